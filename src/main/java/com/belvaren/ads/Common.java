@@ -1,0 +1,7 @@
+package com.belvaren.ads;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Common {
+}
