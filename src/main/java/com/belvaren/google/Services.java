@@ -197,9 +197,26 @@ public class Services implements
         }
 
         public void saveLocal(Context ctx) {
+            SharedPreferences.Editor editor = ctx.getSharedPreferences("plastiland", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("mPrimeAchievement", mPrimeAchievement);
+            editor.putBoolean("mHumbleAchievement", mHumbleAchievement);
+            editor.putBoolean("mLeetAchievement", mLeetAchievement);
+            editor.putBoolean("mArrogantAchievement", mArrogantAchievement);
+            editor.putInt("mBoredSteps", mBoredSteps);
+            editor.putInt("mEasyModeScore", mEasyModeScore);
+            editor.putInt("mHardModeScore", mHardModeScore);
+            editor.commit();
         }
 
         public void loadLocal(Context ctx) {
+            SharedPreferences prefs = ctx.getSharedPreferences("plastiland", Context.MODE_PRIVATE);
+            mPrimeAchievement = prefs.getBoolean("mPrimeAchievement", mPrimeAchievement);
+            mHumbleAchievement = prefs.getBoolean("mHumbleAchievement", mHumbleAchievement);
+            mLeetAchievement = prefs.getBoolean("mLeetAchievement", mLeetAchievement);
+            mArrogantAchievement = prefs.getBoolean("mArrogantAchievement", mArrogantAchievement);
+            mBoredSteps = prefs.getInt("mBoredSteps", mBoredSteps);
+            mEasyModeScore = prefs.getInt("mEasyModeScore", mEasyModeScore);
+            mHardModeScore = prefs.getInt("mHardModeScore", mHardModeScore);
         }
     }
 

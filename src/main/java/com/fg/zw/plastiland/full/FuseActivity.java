@@ -43,7 +43,7 @@ public class FuseActivity extends Activity {
     }
 
     public static AudioTrack audioTrack;
-    public static boolean paused;
+    public static volatile boolean paused;
     
     static View m_moreGamesView;
     
@@ -223,7 +223,7 @@ public class FuseActivity extends Activity {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
-    	
+    	gp.onActivityResult(requestCode, resultCode, data);
     }
     
     @SuppressLint("WrongConstant")
@@ -311,6 +311,7 @@ public class FuseActivity extends Activity {
     						return true;
     					}
     				});
+    				wv1.loadUrl("http://www.games-portal.example/moregames/?game=plastiland");
     			} else {
     				AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).create();
     				alertDialog.setTitle("Connection error.");

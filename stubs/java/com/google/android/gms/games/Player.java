@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Play Games player (see GoogleApiClient): the stand-in's signed-in player.
+ */
+package com.google.android.gms.games;
+
+public class Player {
+    private final String displayName;
+
+    Player(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+}
