@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
     @Test
-    public void openURLStartsAViewIntent() throws InterruptedException {
+    public void openURLStartsAViewIntent() {
         ActivityController<FuseActivity> controller = Robolectric.buildActivity(FuseActivity.class).setup();
         Platform.openURL("http://www.games-portal.example/");
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();

@@ -129,7 +129,7 @@ public class Services implements
         // A stored 1 means this unlock was already sent from this device, so later calls with the
         // same id do nothing.
         int completed = prefs.getInt(achievmentIdStr,  0 );
-        if (  completed == 0 ) {                                    // not completed yet
+        if (  completed == 0 && isSignedIn() ) {                    // not completed yet
             Games.Achievements.unlock(mGoogleApiClient, achievmentIdStr );
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt(achievmentIdStr, 1);
@@ -138,7 +138,8 @@ public class Services implements
     }
 
     public void increment( int achivmentId, int value ) {
-        Games.Achievements.increment(mGoogleApiClient, ctx.getString(achivmentId), value );
+        if (isSignedIn())
+            Games.Achievements.increment(mGoogleApiClient, ctx.getString(achivmentId), value );
     }
 
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {

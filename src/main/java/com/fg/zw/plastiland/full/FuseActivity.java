@@ -49,6 +49,7 @@ public class FuseActivity extends Activity {
     
     private Services gp = null;
     public short[] buffer;
+    Thread soundThread;
     
     public static void showAchievments () {
     	Log.d("[plastic]", "show achievments");
@@ -157,14 +158,22 @@ public class FuseActivity extends Activity {
     public void onBackPressed() {
     	// Back is sent as a state-4 touch on id 0 instead of calling super, so it never closes the
     	// activity here. The activity finishes only when nativeUpdate returns false.
-    	FuseGLSurfaceView.touch.add(new Touch(0,0,0, 4));
+    	synchronized (mGLView) {
+    		FuseGLSurfaceView.touch.add(new Touch(0,0,0, 4));
+    	}
     }
 
     @Override protected void onDestroy() {
     	super.onDestroy();
 
-        // Audio is stopped before nativeFree. Stopping also ends the sound thread's loop.
+        // Audio is stopped before nativeFree. Stopping also ends the sound thread's loop, which is
+        // waited for so that nativeFree never runs during a sound fill.
         soundFree();
+        try {
+        	soundThread.join();
+        }
+        catch (InterruptedException e) {
+        }
         nativeFree();
     }
     
@@ -239,7 +248,7 @@ public class FuseActivity extends Activity {
     	audioTrack = new AudioTrack(3, 22050, 3, 2, bufferSize, 1);
     	audioTrack.play();
 
-    	Thread soundThread = new Thread(new Runnable() {
+    	soundThread = new Thread(new Runnable() {
     		public void run() {
     			while(true) {
     				// Play state 1 (stopped) ends the thread for good. The stop in soundFree

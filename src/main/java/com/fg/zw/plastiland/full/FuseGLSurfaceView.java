@@ -45,7 +45,10 @@ class FuseGLSurfaceView extends GLSurfaceView {
 	
 	private void sendTouchState(MotionEvent ev, int index, int state) {
 		// The stable pointer id is sent, not the index. Coordinates are truncated to whole pixels.
-		touch.add(new Touch(ev.getPointerId(index), (int)ev.getX(index), (int)ev.getY(index), state));
+		// Added under the mGLView lock, so that sendTouches can't clear a touch it hasn't sent.
+		synchronized (FuseActivity.mGLView) {
+			touch.add(new Touch(ev.getPointerId(index), (int)ev.getX(index), (int)ev.getY(index), state));
+		}
 	}
 
 	// ----------------------------------------------------------------------
@@ -72,9 +75,10 @@ class FuseGLSurfaceView extends GLSurfaceView {
 			case MotionEvent.ACTION_UP:
 			sendTouchState(ev, 0, 1);
 			break;
-			// Cancel is reported as up so the native side releases the touch.
+			// Cancel is reported as up for every pointer so the native side releases the touches.
 			case MotionEvent.ACTION_CANCEL:
-			sendTouchState(ev, 0, 1);
+			for (i = 0; i < ev.getPointerCount(); i++)
+			         sendTouchState(ev, i, 1);
 			break;
 			case MotionEvent.ACTION_MOVE:
 			// A move reports every active pointer.

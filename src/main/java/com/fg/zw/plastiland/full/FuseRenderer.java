@@ -23,7 +23,7 @@ class FuseRenderer implements GLSurfaceView.Renderer {
 	// ----------------------------------------------------------------------
 
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
-		Log.println(0, "com.quataro.demo", w+" "+h);
+		Log.println(Log.DEBUG, "com.quataro.demo", w+" "+h);
 		nativeResize(w, h);
 	}
 

@@ -41,16 +41,14 @@ public class FuseActivityTest {
     }
 
     @After
-    public void destroy() throws InterruptedException {
+    public void destroy() {
         destroy(controller);
     }
 
-    /** Destroys the activity, then waits for its sound thread to end so that it can't take up the next track. */
-    public static void destroy(ActivityController<FuseActivity> controller) throws InterruptedException {
+    /** Destroys the activity unless its test did, which also ends its sound thread. */
+    public static void destroy(ActivityController<FuseActivity> controller) {
         if (!controller.get().isDestroyed())
             controller.pause().stop().destroy();
-        for (int i = 0; i < 50 && soundThreadAlive(); i++)
-            Thread.sleep(20);
     }
 
     private void frame() {
@@ -96,7 +94,7 @@ public class FuseActivityTest {
     }
 
     @Test
-    public void secondPointerIsSentByItsIndexAndMovesReportEveryPointer() {
+    public void secondPointerIsSentByItsIndexAndMovesAndCancelReportEveryPointer() {
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
@@ -114,6 +112,12 @@ public class FuseActivityTest {
         assertEquals(200, FuseGLSurfaceView.touch.get(0).x);
         assertEquals(2, FuseGLSurfaceView.touch.get(2).state);
         FuseGLSurfaceView.touch.clear();
+        FuseActivity.mGLView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(2, FuseGLSurfaceView.touch.size());
+        assertEquals(5, FuseGLSurfaceView.touch.get(0).id);
+        assertEquals(6, FuseGLSurfaceView.touch.get(1).id);
+        assertEquals(1, FuseGLSurfaceView.touch.get(1).state);
+        FuseGLSurfaceView.touch.clear();
     }
 
     @Test
@@ -126,7 +130,7 @@ public class FuseActivityTest {
     }
 
     @Test
-    public void pauseResumeAndDestroyDriveTheSoundThread() throws InterruptedException {
+    public void pauseResumeAndDestroyDriveTheSoundThread() {
         controller.pause();
         assertEquals(AudioTrack.PLAYSTATE_PAUSED, FuseActivity.audioTrack.getPlayState());
         controller.resume();

@@ -40,7 +40,7 @@ public class ServicesTest {
     }
 
     @After
-    public void destroy() throws InterruptedException {
+    public void destroy() {
         FuseActivityTest.destroy(controller);
     }
 
@@ -112,7 +112,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void engineUnlocksAreSentOncePerDevice() {
+    public void engineUnlocksAreSentOncePerDeviceWhenSignedIn() {
+        FuseActivity.aboutShowed();
+        gp.increment(R.string.achievement_first_planet, 2);
+        assertTrue(ShadowLog.getLogsForTag("Games").isEmpty());
+        answerSignIn(Activity.RESULT_OK);
         FuseActivity.aboutShowed();
         FuseActivity.aboutShowed();
         FuseActivity.thirdWorldCompleted();
