@@ -46,6 +46,7 @@ public class FuseActivity extends Activity {
     public static volatile boolean paused;
     
     static View m_moreGamesView;
+    static final String MORE_GAMES_URL = "http://www.games-portal.example/moregames/?game=plastiland";
     
     private Services gp = null;
     public short[] buffer;
@@ -311,7 +312,7 @@ public class FuseActivity extends Activity {
     						// Only this exact URL loads inside the WebView. Any other link opens
     						// an external ACTION_VIEW activity, and returning true stops the
     						// WebView from loading it itself.
-    						if (url.equals ("http://www.games-portal.example/moregames/?game=plastiland"))
+    						if (url.equals (MORE_GAMES_URL))
     							view.loadUrl(url);
     						else {
     							Intent intentToStartBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -320,7 +321,7 @@ public class FuseActivity extends Activity {
     						return true;
     					}
     				});
-    				wv1.loadUrl("http://www.games-portal.example/moregames/?game=plastiland");
+    				wv1.loadUrl(MORE_GAMES_URL);
     			} else {
     				AlertDialog alertDialog = new AlertDialog.Builder(mainActivity).create();
     				alertDialog.setTitle("Connection error.");

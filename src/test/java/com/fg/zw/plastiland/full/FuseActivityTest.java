@@ -58,6 +58,20 @@ public class FuseActivityTest {
         renderer.onDrawFrame(null);
     }
 
+    /** An event of pointers 5 at x 100 and 6 at x 200. */
+    private static MotionEvent twoPointers(int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = 5 + i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 * (i + 1);
+        }
+        return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static boolean soundThreadAlive() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
             for (StackTraceElement e : stack)
@@ -95,24 +109,15 @@ public class FuseActivityTest {
 
     @Test
     public void secondPointerIsSentByItsIndexAndMovesAndCancelReportEveryPointer() {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = 5 + i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = 100 * (i + 1);
-        }
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-        FuseActivity.mGLView.onTouchEvent(MotionEvent.obtain(t, t, pointerDown, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        FuseActivity.mGLView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        FuseActivity.mGLView.onTouchEvent(twoPointers(pointerDown));
+        FuseActivity.mGLView.onTouchEvent(twoPointers(MotionEvent.ACTION_MOVE));
         assertEquals(3, FuseGLSurfaceView.touch.size());
         assertEquals(6, FuseGLSurfaceView.touch.get(0).id);
         assertEquals(200, FuseGLSurfaceView.touch.get(0).x);
         assertEquals(2, FuseGLSurfaceView.touch.get(2).state);
         FuseGLSurfaceView.touch.clear();
-        FuseActivity.mGLView.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        FuseActivity.mGLView.onTouchEvent(twoPointers(MotionEvent.ACTION_CANCEL));
         assertEquals(2, FuseGLSurfaceView.touch.size());
         assertEquals(5, FuseGLSurfaceView.touch.get(0).id);
         assertEquals(6, FuseGLSurfaceView.touch.get(1).id);
