@@ -1,6 +1,5 @@
 package com.fg.zw.plastiland.full;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -236,27 +237,25 @@ public class FuseActivity extends Activity {
     	gp.onActivityResult(requestCode, resultCode, data);
     }
     
-    @SuppressLint("WrongConstant")
     protected void soundInit() {
     	// getMinBufferSize returns bytes, for a 22050 Hz track.
-    	int bufferSize = AudioTrack.getMinBufferSize(22050, 3, 2);
+    	int bufferSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
     	System.out.println(String.format("sound buffer size: %d", bufferSize));
 
     	// Bytes are halved to 16-bit samples: 4096 bytes gives 2048 shorts. The same buffer is
     	// reused for every write.
     	buffer = new short[bufferSize/2];
 
-    	audioTrack = new AudioTrack(3, 22050, 3, 2, bufferSize, 1);
+    	audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
     	audioTrack.play();
 
     	soundThread = new Thread(new Runnable() {
     		public void run() {
     			while(true) {
-    				// Play state 1 (stopped) ends the thread for good. The stop in soundFree
-    				// causes it.
-    				if (audioTrack.getPlayState() == 1)
+    				// The stopped state ends the thread for good. The stop in soundFree causes it.
+    				if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
     						break;
-    				if (audioTrack.getPlayState() == 3) {
+    				if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
     					// nativeUpdate on the GL thread holds the same lock, so mixing never
     					// overlaps a game update. The write stays outside the lock so it cannot
     					// stall rendering.
@@ -345,7 +344,6 @@ public class FuseActivity extends Activity {
     	return netInfo != null && netInfo.isConnectedOrConnecting();
     }
     
-    @SuppressLint("WrongConstant")
     public static void cb_hideMoreGames()
     {
     	Log.i("GUI_cb", "callback hide moregames");
