@@ -130,18 +130,17 @@ public class FuseActivity extends Activity {
 					mainActivity.gp.connect();
 				}});
     	
-		String demoPropertys = null;
-        String configPath = null;
+		String apkPath = null;
         	
         try {
         	// The APK path is passed to nativeInit. It stays null if the package lookup fails.
-        	demoPropertys = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).applicationInfo.sourceDir;
+        	apkPath = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).applicationInfo.sourceDir;
         }
         catch(PackageManager.NameNotFoundException e) {
         	
         }
 
-        configPath = getFilesDir().getAbsolutePath();
+        String configPath = getFilesDir().getAbsolutePath();
         
         mGLView = new FuseGLSurfaceView(this);
         setContentView(mGLView);
@@ -151,10 +150,10 @@ public class FuseActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         
-        Log.e("plastiland",demoPropertys);
+        Log.e("plastiland",apkPath);
         // Runs last, after the GL view and the audio track exist. The size is the full display in
         // pixels.
-        nativeInit(demoPropertys, configPath, dm.widthPixels, dm.heightPixels);
+        nativeInit(apkPath, configPath, dm.widthPixels, dm.heightPixels);
     }
     
     public void onBackPressed() {
@@ -365,7 +364,7 @@ public class FuseActivity extends Activity {
 
     // -----------------------------------------------------------------------
 
-    private static native void nativeInit(String demoPropertys, String app, int width, int height);
+    private static native void nativeInit(String apkPath, String configPath, int width, int height);
     private static native void nativeResume();
     private static native void nativePause();
     private static native void nativeFree();
