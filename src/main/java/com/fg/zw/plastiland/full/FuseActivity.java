@@ -296,9 +296,9 @@ public class FuseActivity extends Activity {
     		public void run()
     		{
     			if (isOnline() == true) {
-    				m_moreGamesView = (View)LayoutInflater.from(mainActivity).inflate(R.layout.more_games, null);
+    				m_moreGamesView = LayoutInflater.from(mainActivity).inflate(R.layout.more_games, null);
     				mainActivity.addContentView(m_moreGamesView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    				WebView wv1=(WebView)mainActivity.findViewById(R.id.webView1);
+    				WebView wv1=mainActivity.findViewById(R.id.webView1);
     				wv1.getSettings().setLoadWithOverviewMode(true);
     				wv1.getSettings().setUseWideViewPort(true);
     				wv1.getSettings().setBuiltInZoomControls(false);
