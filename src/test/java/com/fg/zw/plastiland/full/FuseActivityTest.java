@@ -72,21 +72,13 @@ public class FuseActivityTest {
         return MotionEvent.obtain(t, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static boolean soundThreadAlive() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
-            for (StackTraceElement e : stack)
-                if (e.getClassName().startsWith(FuseActivity.class.getName() + "$"))
-                    return true;
-        return false;
-    }
-
     @Test
     public void startsTheGameWithSoundAndKeepsRunning() {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof FuseGLSurfaceView);
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, FuseActivity.audioTrack.getPlayState());
         assertEquals(22050, FuseActivity.audioTrack.getSampleRate());
-        assertTrue(soundThreadAlive());
+        assertTrue(activity.soundThread.isAlive());
         frame();
         assertFalse(activity.isFinishing());
     }
@@ -142,7 +134,7 @@ public class FuseActivityTest {
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, FuseActivity.audioTrack.getPlayState());
         destroy(controller);
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, FuseActivity.audioTrack.getPlayState());
-        assertFalse(soundThreadAlive());
+        assertFalse(activity.soundThread.isAlive());
     }
 
     @Test
